@@ -393,6 +393,12 @@ public class PamV1 extends CollectorV2
 						continue;
 					}
 	
+					// A Linux rule can pass the two-token check with no module; skip it like any
+					// other short line.
+					if(!tokenz.hasMoreTokens())
+					{
+						continue;
+					}
 					tempPAMValues[9] = tokenz.nextToken().trim();
 	
 					tmpBuffer = null;

@@ -2,7 +2,6 @@ package unix.any;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import com.ibm.jac.Message;
 
@@ -140,12 +139,12 @@ public class PamV1Test
 	}
 
 	@Test
-	public void ruleWithoutModuleEndsInTheErrorMessage() throws IOException
+	public void ruleWithoutModuleIsSkippedAndTheOtherRowsKept() throws IOException
 	{
-		write("pam.d/x", "auth required pam_a.so\nauth required\n");
-		Message[] messages = run(new File(tmp.getRoot(), "pam.d").getPath());
-		assertEquals(1, messages.length);
-		assertEquals("HCVHC0000E", messages[0].getName());
-		assertTrue(((String) messages[0].getDataVector().get(0)).endsWith("java.util.NoSuchElementException."));
+		String f = write("pam.d/x", "auth required pam_a.so\nauth required\naccount optional pam_b.so\n").getPath();
+		Vector rows = run(new File(tmp.getRoot(), "pam.d").getPath())[0].getDataVector();
+		assertArrayEquals(row(f, 1, 1, "pam_a.so", null), (Object[]) rows.get(1));
+		assertArrayEquals(row(f, 2, 4, "pam_b.so", null), (Object[]) rows.get(2));
+		assertEquals(3, rows.size());
 	}
 }
