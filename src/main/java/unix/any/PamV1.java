@@ -272,7 +272,7 @@ public class PamV1 extends CollectorV2
 				// The blank and comment checks then run on the joined text.
 				if(line.length() > 0)
 				{
-					tmpString = new StringBuffer().append(line).append(tmpString).toString();
+					tmpString = line + tmpString;
 					line = "";
 				}
 				if(!(tmpString.length() == 0 || tmpString.startsWith("#")))
@@ -410,8 +410,7 @@ public class PamV1 extends CollectorV2
 					}
 					while(tokenz.hasMoreTokens())
 					{
-						tmpBuffer.append(new StringBuffer().append(
-								" ").append(tokenz.nextToken().trim()).toString());
+						tmpBuffer.append(" ").append(tokenz.nextToken().trim());
 					}
 					if(tmpBuffer != null) tempPAMValues[10] =
 						tmpBuffer.toString().trim();
