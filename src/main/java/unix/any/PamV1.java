@@ -109,20 +109,20 @@ public class PamV1 extends CollectorV2
    {
    	Message[]  finalMessages = null;
      	Vector[]    tableColumns = null;
-     	Vector		v_lines 	 = null;     	
+     	Vector		v_files 	 = null;     	
    	
    	entry(this, "executeV2");
 		log.setAppendToStdout(true);
 		log.logCollectorEntryInformation();
      	
-		Vector files2 = this.getParameterValues(PARAMETERS[0]);
-		for(int e = 0; e < files2.size(); e++)
+		Vector files = this.getParameterValues(PARAMETERS[0]);
+		for(int e = 0; e < files.size(); e++)
 		{
 			// Decrementing after the removal revisits the index the next element shifted into, so
 			// consecutive empty values are all dropped.
-			if(files2.elementAt(e) == null || files2.elementAt(e).equals(""))
+			if(files.elementAt(e) == null || files.elementAt(e).equals(""))
 			{
-				files2.remove(e);
+				files.remove(e);
 				e = e - 1;
 			}
 		}
@@ -156,12 +156,12 @@ public class PamV1 extends CollectorV2
     		{
     			// if SOC did not pass us any parameter values, then use the 
     			// default value 
-   			if(files2.size()==0)
+   			if(files.size()==0)
    			{
-   				files2.add(DEFAULT_FILES);
+   				files.add(DEFAULT_FILES);
    			}
-    			v_lines = getFileNames((String[])files2.toArray(new String[0]));	
-    			Enumeration e = v_lines.elements();
+    			v_files = getFileNames((String[])files.toArray(new String[0]));	
+    			Enumeration e = v_files.elements();
     			while(e.hasMoreElements())
     			{
 					// Include-loop tracking starts fresh for every top-level file.
@@ -173,11 +173,11 @@ public class PamV1 extends CollectorV2
     		{
 				// if SOC did not pass us any parameter values, then use the 
     			// default value 
-				if(files2.size()==0)
+				if(files.size()==0)
 				{
-					files2.add(FILE_LOCATION);
+					files.add(FILE_LOCATION);
 				}
-    			Enumeration e = files2.elements();
+    			Enumeration e = files.elements();
     			while(e.hasMoreElements())
     			{
     				File tmpFile = new File((String) e.nextElement());
